@@ -106,6 +106,8 @@ public class CamActivity extends Activity implements Camera.PictureCallback,
 		galleryView=(ImageView)findViewById(R.id.galleryView);
 		galleryView.setOnClickListener(this);
 
+		sharepanel=(ImageView)findViewById(R.id.sharepanel);
+
 		pic_layout=(RelativeLayout)findViewById(R.id.picrelative);
 
 		pref=getSharedPreferences("twin",MODE_PRIVATE);

@@ -1,0 +1,81 @@
+/*
+ * Stand-in for the Facebook client's request runner, whose posts go to Facebook's servers and
+ * cannot be had here. On its own thread, as the real runner, it stores each photo post (the
+ * "picture" bytes and the "caption") in a folder named by the system property
+ * "facebook.posts.dir", by default "facebook-posts" under java.io.tmpdir.
+ */
+package com.facebook.android;
+
+import android.os.Bundle;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+public class AsyncFacebookRunner
+{
+	public interface RequestListener
+	{
+		void onComplete(String response, Object state);
+		void onIOException(IOException e, Object state);
+		void onFacebookError(FacebookError e, Object state);
+	}
+
+	private final Facebook facebook;
+
+	public AsyncFacebookRunner(Facebook facebook)
+	{
+		this.facebook = facebook;
+	}
+
+	public void request(final String graphPath, final Bundle parameters, final String httpMethod,
+			final RequestListener listener, final Object state)
+	{
+		new Thread()
+		{
+			@Override
+			public void run()
+			{
+				String token = parameters.getString("access_token", facebook.getAccessToken());
+				if (token == null)
+				{
+					listener.onFacebookError(new FacebookError("no access token"), state);
+					return;
+				}
+				File dir = new File(System.getProperty("facebook.posts.dir",
+						new File(System.getProperty("java.io.tmpdir"), "facebook-posts").getPath()));
+				String id = "post" + System.currentTimeMillis() + "_" + getId();
+				try
+				{
+					if (!dir.mkdirs() && !dir.isDirectory())
+					{
+						throw new IOException("cannot make " + dir);
+					}
+					byte[] picture = parameters.getByteArray("picture");
+					write(new File(dir, id + ".jpg"), picture == null ? new byte[0] : picture);
+					String caption = parameters.getString("caption", "");
+					write(new File(dir, id + ".txt"), caption.getBytes(StandardCharsets.UTF_8));
+					listener.onComplete("{\"id\":\"" + id + "\"}", state);
+				}
+				catch (IOException e)
+				{
+					listener.onIOException(e, state);
+				}
+			}
+		}.start();
+	}
+
+	private static void write(File file, byte[] bytes) throws IOException
+	{
+		FileOutputStream out = new FileOutputStream(file);
+		try
+		{
+			out.write(bytes);
+		}
+		finally
+		{
+			out.close();
+		}
+	}
+}
