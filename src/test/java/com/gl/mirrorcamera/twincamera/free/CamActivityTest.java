@@ -2,7 +2,6 @@ package com.gl.mirrorcamera.twincamera.free;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,13 +99,20 @@ public class CamActivityTest
 		return out.toByteArray();
 	}
 
-	/** Takes two camera shots, red then blue, and returns the camera screen showing them. */
-	static CamActivity twoShots()
+	/** The camera screen previewing its one back camera. */
+	static CamActivity previewing()
 	{
 		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
 		CamActivity activity = (CamActivity) launch();
-		shadowOf(activity).getNextStartedActivity(); // the help screen of the first launch
 		surface(activity, true);
+		return activity;
+	}
+
+	/** Takes two camera shots, red then blue, and returns the camera screen showing them. */
+	static CamActivity twoShots()
+	{
+		CamActivity activity = previewing();
+		shadowOf(activity).getNextStartedActivity(); // the help screen of the first launch
 		activity.onPictureTaken(jpeg(Color.RED, 64, 48), camera(activity));
 		activity.onPictureTaken(jpeg(Color.BLUE, 64, 48), camera(activity));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -189,9 +195,7 @@ public class CamActivityTest
 	@Test
 	public void flashCyclesModesOrToastsWithoutFlash()
 	{
-		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
-		Activity activity = launch();
-		surface(activity, true);
+		Activity activity = previewing();
 		View flash = activity.findViewById(R.id.flash);
 		for (String mode : new String[] { "on", "off", "auto" })
 		{
@@ -206,9 +210,7 @@ public class CamActivityTest
 	@Test
 	public void timerChoiceSetsCountdown()
 	{
-		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
-		Activity activity = launch();
-		surface(activity, true);
+		Activity activity = previewing();
 		ViewGroup choices = activity.findViewById(R.id.timerlayout);
 		activity.findViewById(R.id.timer).performClick();
 		assertTrue(choices.isShown());
@@ -229,9 +231,7 @@ public class CamActivityTest
 	@Test
 	public void shutterCountsDownThenShotsFillBothHalves()
 	{
-		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
-		CamActivity activity = (CamActivity) launch();
-		surface(activity, true);
+		CamActivity activity = previewing();
 		View shutter = activity.findViewById(R.id.camera);
 		shutter.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
