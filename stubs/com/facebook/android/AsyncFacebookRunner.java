@@ -9,9 +9,9 @@ package com.facebook.android;
 import android.os.Bundle;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 public class AsyncFacebookRunner
 {
@@ -48,14 +48,11 @@ public class AsyncFacebookRunner
 				String id = "post" + System.currentTimeMillis() + "_" + getId();
 				try
 				{
-					if (!dir.mkdirs() && !dir.isDirectory())
-					{
-						throw new IOException("cannot make " + dir);
-					}
+					Files.createDirectories(dir.toPath());
 					byte[] picture = parameters.getByteArray("picture");
-					write(new File(dir, id + ".jpg"), picture == null ? new byte[0] : picture);
+					Files.write(new File(dir, id + ".jpg").toPath(), picture == null ? new byte[0] : picture);
 					String caption = parameters.getString("caption", "");
-					write(new File(dir, id + ".txt"), caption.getBytes(StandardCharsets.UTF_8));
+					Files.write(new File(dir, id + ".txt").toPath(), caption.getBytes(StandardCharsets.UTF_8));
 					listener.onComplete("{\"id\":\"" + id + "\"}", state);
 				}
 				catch (IOException e)
@@ -64,18 +61,5 @@ public class AsyncFacebookRunner
 				}
 			}
 		}.start();
-	}
-
-	private static void write(File file, byte[] bytes) throws IOException
-	{
-		FileOutputStream out = new FileOutputStream(file);
-		try
-		{
-			out.write(bytes);
-		}
-		finally
-		{
-			out.close();
-		}
 	}
 }
