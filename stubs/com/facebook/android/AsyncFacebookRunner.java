@@ -2,7 +2,8 @@
  * Stand-in for the Facebook client's request runner, whose posts go to Facebook's servers and
  * cannot be had here. On its own thread, as the real runner, it stores each photo post (the
  * "picture" bytes and the "caption") in a folder named by the system property
- * "facebook.posts.dir", by default "facebook-posts" under java.io.tmpdir.
+ * "facebook.posts.dir", by default "facebook-posts" under java.io.tmpdir. A token that was not
+ * granted to the client's app id is refused with an error answer, as the server refuses it.
  */
 package com.facebook.android;
 
@@ -41,6 +42,13 @@ public class AsyncFacebookRunner
 				if (token == null)
 				{
 					listener.onFacebookError(new FacebookError("no access token"), state);
+					return;
+				}
+				if (!token.startsWith(facebook.getAppId() + "|"))
+				{
+					// As the server does, a token that was not granted to this app is answered with
+					// an error in the body.
+					listener.onComplete("{\"error\":{\"type\":\"OAuthException\",\"message\":\"Invalid OAuth access token.\"}}", state);
 					return;
 				}
 				File dir = new File(System.getProperty("facebook.posts.dir",

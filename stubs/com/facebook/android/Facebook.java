@@ -33,6 +33,11 @@ public class Facebook
 		this.appId = appId;
 	}
 
+	public String getAppId()
+	{
+		return appId;
+	}
+
 	public void setAccessToken(String token)
 	{
 		accessToken = token;

@@ -186,7 +186,8 @@ public class CamActivity extends Activity implements Camera.PictureCallback,
 					// matches a single facing.
 					useFrontCamera = !useFrontCamera;
 					useBackCamera = !useBackCamera;
-					openCamera(findCameraId(),mSurfaceHolder);
+					cameraId=findCameraId();
+					openCamera(cameraId,mSurfaceHolder);
 				} 
 			}
 			else 
@@ -218,12 +219,14 @@ public class CamActivity extends Activity implements Camera.PictureCallback,
 				public void run() 
 				{
 					// Runs after delay milliseconds; mCamera is the one open at that moment, which
-					// may differ from the one open at the tap if the surface changed in between.
-					mCamera.takePicture(new Camera.ShutterCallback() {
-						public void onShutter() {
+					// may differ from the one open at the tap if the surface changed in between, and
+					// is null if the surface went away, which skips the shot.
+					if(mCamera!=null)
+						mCamera.takePicture(new Camera.ShutterCallback() {
+							public void onShutter() {
 
-						}
-					}, null, CamActivity.this);
+							}
+						}, null, CamActivity.this);
 					txt.setVisibility(View.INVISIBLE);
 				}
 			}, delay);
@@ -290,9 +293,8 @@ public class CamActivity extends Activity implements Camera.PictureCallback,
 			final Bitmap bitmap = pic_layout.getDrawingCache(true);
 			try 
 			{
-				// The name only varies by the current second (0..59), so a save in the same second
-				// of another minute overwrites an earlier file.
-				String sname="twin"+new Date().getSeconds()+".png";
+				// The name carries the current time in milliseconds, so no earlier save is overwritten.
+				String sname="twin"+new Date().getTime()+".png";
 			
 				fname=sname;
 				
@@ -323,6 +325,7 @@ public class CamActivity extends Activity implements Camera.PictureCallback,
 				catch (Exception e) 
 				{
 					e.printStackTrace();
+					throw e;
 				}
 				// Saved to preferences for the next screen, which reads the image path from the
 				// "uri" key.
@@ -338,9 +341,10 @@ public class CamActivity extends Activity implements Camera.PictureCallback,
 			{
 				ec.printStackTrace();
 				Log.d("camdebug", "Compressed image data is received, inside try catch...");
+				Toast.makeText(this, "Unable to save image", Toast.LENGTH_SHORT).show();
+				break;
 			}
-			// Moves on to the result screen even if the save failed; the path stored above may
-			// then point to no file.
+			// Moves on to the result screen only once the save succeeded.
 			Intent in=new Intent(CamActivity.this,FinalActivity.class);
 			startActivity(in);
 			finish();
@@ -581,9 +585,7 @@ public class CamActivity extends Activity implements Camera.PictureCallback,
 					}
 				}
 			}
-			// Parameters are read again, so the orientation and rotation set above are discarded
-			// before setParameters.
-			camparam=mCamera.getParameters();
+			// The orientation and rotation set above are applied with the parameters.
 			mCamera.setParameters(camparam);
 			mCamera.setPreviewDisplay(holder);
 			mCamera.startPreview();
@@ -665,8 +667,7 @@ public class CamActivity extends Activity implements Camera.PictureCallback,
 
 				Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
 				cursor.moveToFirst();
-				// The counter advances before the image is decoded, so a failed decode still uses
-				// up a slot.
+				// The counter advances before the image is decoded and steps back if it cannot be.
 				pcount++;
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 
@@ -674,6 +675,12 @@ public class CamActivity extends Activity implements Camera.PictureCallback,
 				cursor.close();
 				
 				Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+				if(bitmap==null)
+				{
+					pcount--;
+					Toast.makeText(this,"Unable to load image",Toast.LENGTH_SHORT).show();
+					break;
+				}
 				
 				// Scaled to half the screen width before rotation; a 90 or 270 degree turn then
 				// swaps its width and height.
@@ -736,6 +743,7 @@ public class CamActivity extends Activity implements Camera.PictureCallback,
 			if (cursor.moveToFirst()) {
 				rotationInDegrees = cursor.getInt(0);
 			}
+			cursor.close();
 		}
 		else if (uri.getScheme().equals(ContentResolver.SCHEME_FILE)) {
 			try {

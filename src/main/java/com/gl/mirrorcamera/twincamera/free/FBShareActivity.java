@@ -20,6 +20,7 @@ import com.facebook.android.AsyncFacebookRunner;
 import com.facebook.android.DialogError;
 import com.facebook.android.Facebook;
 import com.facebook.android.FacebookError;
+import com.facebook.android.Util;
 import com.startapp.android.publish.StartAppAd;
 
 import java.io.ByteArrayOutputStream;
@@ -163,16 +164,20 @@ public class FBShareActivity extends Activity
 				 BitmapFactory.Options options = new BitmapFactory.Options();
 				 options.inSampleSize = 1;
 				 Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+				 in.close();
 			
 				 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				 // Re-encoded as JPEG at quality 100 whatever the source format; if decoding
-				 // fails, data stays null and the upload is still sent.
+				 // Re-encoded as JPEG at quality 100 whatever the source format; if the image
+				 // cannot be opened or decoded, nothing is uploaded and the screen stays open.
 				 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 				 data = baos.toByteArray();
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
+					Toast.makeText(this,"Unable to upload image",Toast.LENGTH_LONG).show();
+					return;
 				} catch (Exception e2) {
 					Toast.makeText(this,"Unable to upload image",Toast.LENGTH_LONG).show();
+					return;
 				}
 			 Bundle params = new Bundle();
 			 params.putString("access_token", facebook.getAccessToken());
@@ -194,6 +199,8 @@ public class FBShareActivity extends Activity
 		 {
 	         try 
 	         {
+	        	 // An error that the server put in the answer is raised here, so no success is shown.
+	        	 Util.parseJson(response);
 	        	 // Callbacks come off the UI thread, so the toast is posted back to it.
 	        	 FBShareActivity.this.runOnUiThread(new Runnable() 
 	        	 {

@@ -231,6 +231,13 @@ public class CamActivityTest
 	@Test
 	public void shutterCountsDownThenShotsFillBothHalves()
 	{
+		// Leaving during the countdown releases the camera; the shot is then skipped.
+		CamActivity left = previewing();
+		left.findViewById(R.id.camera).performClick();
+		surface(left, false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(left.findViewById(R.id.textview).isShown());
+
 		CamActivity activity = previewing();
 		View shutter = activity.findViewById(R.id.camera);
 		shutter.performClick();
@@ -301,8 +308,13 @@ public class CamActivityTest
 		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		assertEquals(33, pick.requestCode);
-		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+		Intent result = new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"));
+		// A pick without a file path shows nothing and leaves the left half free.
+		MediaProvider.path = null;
+		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, result);
+		assertEquals(0, ((ViewGroup) activity.findViewById(R.id.picrelative)).getChildCount());
+		MediaProvider.path = picked.getPath();
+		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, result);
 		ImageView half = (ImageView) ((ViewGroup) activity.findViewById(R.id.picrelative)).getChildAt(0);
 		assertHalf(half, RelativeLayout.ALIGN_PARENT_LEFT, Color.RED);
 		Bitmap turned = ((BitmapDrawable) half.getDrawable()).getBitmap();
@@ -311,13 +323,17 @@ public class CamActivityTest
 	}
 
 	@Test
-	public void shareSavesPairAndOpensResultScreen()
+	public void shareSavesPairAndOpensResultScreen() throws Exception
 	{
+		File folder = new File(Environment.getExternalStorageDirectory(), "Mirror Camera");
+		folder.mkdirs();
+		for (int second = 0; second < 60; second++) // saves of earlier minutes, kept
+			new File(folder, "twin" + second + ".png").createNewFile();
 		CamActivity activity = twoShots();
 		activity.findViewById(R.id.shareview).performClick();
 		String path = activity.getSharedPreferences("twin", Activity.MODE_PRIVATE).getString("uri", null);
 		File saved = new File(path);
-		assertEquals(new File(Environment.getExternalStorageDirectory(), "Mirror Camera"), saved.getParentFile());
+		assertEquals(folder, saved.getParentFile());
 		assertTrue(saved.getName().endsWith(".png"));
 		Bitmap pair = BitmapFactory.decodeFile(path);
 		assertEquals(CamActivity.screenWidth, pair.getWidth());
@@ -328,6 +344,7 @@ public class CamActivityTest
 		assertEquals("Image saved to/Mirror Camera/" + saved.getName(), ShadowToast.getTextOfLatestToast());
 		assertEquals(FinalActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+		assertEquals(61, saved.getParentFile().list().length);
 	}
 
 	@Test

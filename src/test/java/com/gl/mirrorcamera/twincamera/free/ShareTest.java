@@ -28,6 +28,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,10 +116,21 @@ public class ShareTest
 	{
 		FBShareActivity activity = share("4242");
 		SharedPreferences prefs = activity.getPreferences(Activity.MODE_PRIVATE);
-		prefs.edit().putString("fb_access_token", "saved").putLong("fb_access_expires", System.currentTimeMillis() + 60000).commit();
+		// A token of another app is refused by the server, and no success is shown.
+		prefs.edit().putString("fb_access_token", "77|saved").putLong("fb_access_expires", System.currentTimeMillis() + 60000).commit();
+		activity.findViewById(R.id.share_btn).performClick();
+		for (int i = 0; i < 250 && ShadowLog.getLogsForTag("FBShareActivity").isEmpty() && !ShadowToast.showedToast("Successfully Posted on Facebook."); i++)
+		{
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(ShadowToast.showedToast("Successfully Posted on Facebook."));
+		assertEquals(0, posts.list().length);
+
+		prefs.edit().putString("fb_access_token", "4242|saved").commit();
 		activity.findViewById(R.id.share_btn).performClick();
 		awaitToast("Successfully Posted on Facebook.");
-		assertEquals("saved", prefs.getString("fb_access_token", null));
+		assertEquals("4242|saved", prefs.getString("fb_access_token", null));
 		assertEquals(1, posts.listFiles((dir, name) -> name.endsWith(".jpg")).length);
 	}
 
