@@ -344,7 +344,7 @@ public class CamActivityTest
 		assertEquals("Image saved to/Mirror Camera/" + saved.getName(), ShadowToast.getTextOfLatestToast());
 		assertEquals(FinalActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
-		assertEquals(61, saved.getParentFile().list().length);
+		assertEquals(61, folder.list().length);
 	}
 
 	@Test

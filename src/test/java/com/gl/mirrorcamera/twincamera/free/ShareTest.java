@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -58,13 +59,19 @@ public class ShareTest
 		return Robolectric.buildActivity(FBShareActivity.class, intent).setup().get();
 	}
 
-	private static void awaitToast(String text) throws InterruptedException
+	/** Runs the main looper until the runner's answer has made done true, for up to five seconds. */
+	private static void await(BooleanSupplier done) throws InterruptedException
 	{
-		for (int i = 0; i < 250 && !text.equals(ShadowToast.getTextOfLatestToast()); i++)
+		for (int i = 0; i < 250 && !done.getAsBoolean(); i++)
 		{
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	private static void awaitToast(String text) throws InterruptedException
+	{
+		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(text, ShadowToast.getTextOfLatestToast());
 	}
 
@@ -119,11 +126,7 @@ public class ShareTest
 		// A token of another app is refused by the server, and no success is shown.
 		prefs.edit().putString("fb_access_token", "77|saved").putLong("fb_access_expires", System.currentTimeMillis() + 60000).commit();
 		activity.findViewById(R.id.share_btn).performClick();
-		for (int i = 0; i < 250 && ShadowLog.getLogsForTag("FBShareActivity").isEmpty() && !ShadowToast.showedToast("Successfully Posted on Facebook."); i++)
-		{
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		await(() -> !ShadowLog.getLogsForTag("FBShareActivity").isEmpty() || ShadowToast.showedToast("Successfully Posted on Facebook."));
 		assertFalse(ShadowToast.showedToast("Successfully Posted on Facebook."));
 		assertEquals(0, posts.list().length);
 
