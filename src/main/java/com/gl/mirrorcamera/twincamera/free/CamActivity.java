@@ -89,10 +89,6 @@ public class CamActivity extends Activity implements Camera.PictureCallback,
 		startAppAd = new StartAppAd(this);
 		startAppAd.showAd();
 		startAppAd.loadAd();
-		findViewById(R.id.mainrelative);
-		RelativeLayout.LayoutParams para=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		para.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		para.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		pcount=0;
 
 		mPreview = (SurfaceView) findViewById(R.id.surfaceview);
@@ -294,9 +290,7 @@ public class CamActivity extends Activity implements Camera.PictureCallback,
 			try 
 			{
 				// The name carries the current time in milliseconds, so no earlier save is overwritten.
-				String sname="twin"+new Date().getTime()+".png";
-			
-				fname=sname;
+				fname="twin"+new Date().getTime()+".png";
 				
 				final File sdCardDirectory = Environment.getExternalStorageDirectory();
 
@@ -400,17 +394,14 @@ public class CamActivity extends Activity implements Camera.PictureCallback,
 	public void surfaceCreated(SurfaceHolder arg0)
 	{
 		Log.d("camdebug", "inside surface created....");
-		String LOG_TAG;
-		LOG_TAG = "cameraDemo";
+		String LOG_TAG = "cameraDemo";
 		Log.i(LOG_TAG, "Surface created, initializing camera...");
 
 		try {
 			openCamera(cameraId,arg0);
 			Log.i(LOG_TAG, "preview Started...");
 		} catch (Exception e) {
-			String LOG_TAG1;
-			LOG_TAG1 = "cameraDemo";
-			Log.i(LOG_TAG1, e.toString());
+			Log.i(LOG_TAG, e.toString());
 
 		}
 	}
@@ -423,8 +414,7 @@ public class CamActivity extends Activity implements Camera.PictureCallback,
 	public void surfaceDestroyed(SurfaceHolder arg0) 
 	{
 		Log.d("camdebug", "inside surface destroyed....");
-		String LOG_TAG;
-		LOG_TAG = "cameraDemo";
+		String LOG_TAG = "cameraDemo";
 		releaseCamera();
 		Log.i(LOG_TAG,"camera released");
 	}
@@ -749,12 +739,9 @@ public class CamActivity extends Activity implements Camera.PictureCallback,
 			try {
 				ExifInterface exif = new ExifInterface(uri.getPath());
 				int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-				int rotationInDegrees1 = 0;
-				if (rotation == ExifInterface.ORIENTATION_ROTATE_90) { rotationInDegrees1 = 90; }
-				else if (rotation == ExifInterface.ORIENTATION_ROTATE_180) { rotationInDegrees1 = 180; }
-				else if (rotation == ExifInterface.ORIENTATION_ROTATE_270) { rotationInDegrees1 = 270; }
-
-				rotationInDegrees = rotationInDegrees1;
+				if (rotation == ExifInterface.ORIENTATION_ROTATE_90) { rotationInDegrees = 90; }
+				else if (rotation == ExifInterface.ORIENTATION_ROTATE_180) { rotationInDegrees = 180; }
+				else if (rotation == ExifInterface.ORIENTATION_ROTATE_270) { rotationInDegrees = 270; }
 			}
 			catch (IOException e) {
 				Log.e("Image", "Error checking exif", e);
@@ -772,20 +759,14 @@ public class CamActivity extends Activity implements Camera.PictureCallback,
 
 			Matrix matrix = new Matrix();
 			matrix.setRotate(rotation, width / 2f, height / 2f);
-			Bitmap rotatedBitmap = null;
-			try {
-				rotatedBitmap = Bitmap.createBitmap(
-						bitmap,
-						0,
-						0,
-						bitmap.getWidth(),
-						bitmap.getHeight(),
-						matrix,
-						true);
-
-			} catch (OutOfMemoryError ex) {
-				throw ex;
-			}
+			Bitmap rotatedBitmap = Bitmap.createBitmap(
+					bitmap,
+					0,
+					0,
+					bitmap.getWidth(),
+					bitmap.getHeight(),
+					matrix,
+					true);
 			// createBitmap may hand back the same object; the source is only recycled when a new
 			// bitmap was made, so the returned one is never recycled.
 			if (bitmap != rotatedBitmap) {
