@@ -194,7 +194,7 @@ public class CamActivity extends Activity implements Camera.PictureCallback,
 			break;
 
 		case R.id.timer:
-			timerlayout.setVisibility(v.VISIBLE);
+			timerlayout.setVisibility(View.VISIBLE);
 			break;
 
 		case R.id.camera:
@@ -239,12 +239,12 @@ public class CamActivity extends Activity implements Camera.PictureCallback,
 					Log.i("flashmode",""+camparam.getFlashMode());
 					// Cycles auto -> on -> off -> auto; any other mode, such as torch, falls back
 					// to auto.
-					if("auto".equals(camparam.getFlashMode()))
+					if(Camera.Parameters.FLASH_MODE_AUTO.equals(camparam.getFlashMode()))
 					{
 						camparam.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
 						Log.i("flashmode",""+camparam.getFlashMode());
 					}
-					else if(("on".equals(camparam.getFlashMode())))
+					else if(Camera.Parameters.FLASH_MODE_ON.equals(camparam.getFlashMode()))
 					{
 						camparam.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 						Log.i("flashmode",""+camparam.getFlashMode());
@@ -442,7 +442,7 @@ public class CamActivity extends Activity implements Camera.PictureCallback,
 				ip.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				ImageView image=new ImageView(this);
 				image.setLayoutParams(ip);
-				image.setAlpha((float) 0.7);
+				image.setAlpha(0.7f);
 				image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				pic_layout.addView(image);
 				image.setImageBitmap(bitmap);
@@ -459,7 +459,7 @@ public class CamActivity extends Activity implements Camera.PictureCallback,
 
 				ImageView image=new ImageView(this);
 				image.setLayoutParams(ip);
-				image.setAlpha((float)0.7);
+				image.setAlpha(0.7f);
 				image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				image.setImageBitmap(bitmap);
 				pic_layout.addView(image);
@@ -619,7 +619,7 @@ public class CamActivity extends Activity implements Camera.PictureCallback,
 		}
 		@Override
 		public void onTick(long millisUntilFinished) {
-			String v = String.valueOf((int) (millisUntilFinished / 1000));
+			String v = String.valueOf(millisUntilFinished / 1000);
 			// Leading zero is fixed, so delays of 10 s or more show three characters, for example
 			// 010.
 			txt.setText("0"+v);
@@ -648,7 +648,7 @@ public class CamActivity extends Activity implements Camera.PictureCallback,
 		super.onActivityResult(requestCode, resultCode, data);
 		switch(requestCode)
 		{
-		case (33):
+		case 33:
 			if(resultCode == RESULT_OK && data!=null)
 			{
 				Uri selectedImage = data.getData();
@@ -683,7 +683,7 @@ public class CamActivity extends Activity implements Camera.PictureCallback,
 					ip.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 					ImageView image=new ImageView(this);
 					image.setLayoutParams(ip);
-					image.setAlpha((float) 0.7);
+					image.setAlpha(0.7f);
 					image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 					image.setImageBitmap(bitmap);
@@ -701,7 +701,7 @@ public class CamActivity extends Activity implements Camera.PictureCallback,
 
 					ImageView image=new ImageView(this);
 					image.setLayoutParams(ip);
-					image.setAlpha((float) 0.7);
+					image.setAlpha(0.7f);
 					image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					pic_layout.addView(image);
 					image.setImageBitmap(bitmap);

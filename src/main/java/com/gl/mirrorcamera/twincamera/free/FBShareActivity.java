@@ -208,7 +208,7 @@ public class FBShareActivity extends Activity
 					public void run() 
 					{
 						 Toast.makeText(getApplicationContext(),"Successfully Posted on Facebook.",Toast.LENGTH_LONG).show();
-					};
+					}
 	        	 });
 	            
 	         } 
