@@ -68,7 +68,7 @@ public class CamActivity extends Activity implements Camera.PictureCallback,
 	private TextView txt;
 	private SurfaceView mPreview;
 	private SurfaceHolder mSurfaceHolder;
-	private ImageView c_butt,share,flash1,flip,timer,galleryView,sharepanel;
+	private ImageView c_butt,share,flash,flip,timer,galleryView,sharepanel;
 	public boolean  isSdPresent;
 	private RelativeLayout pic_layout;
 	public static String fname,uri;
@@ -93,8 +93,8 @@ public class CamActivity extends Activity implements Camera.PictureCallback,
 
 		mPreview = (SurfaceView) findViewById(R.id.surfaceview);
 
-		flash1=(ImageView)findViewById(R.id.flash);
-		flash1.setOnClickListener(this);
+		flash=(ImageView)findViewById(R.id.flash);
+		flash.setOnClickListener(this);
 
 		share=(ImageView)findViewById(R.id.shareview);
 		share.setOnClickListener(this);
@@ -202,7 +202,7 @@ public class CamActivity extends Activity implements Camera.PictureCallback,
 			// Controls stay disabled until onPictureTaken or onResume turns them back on, so a
 			// second shot cannot start during the countdown.
 			timer.setEnabled(false);
-			flash1.setEnabled(false);
+			flash.setEnabled(false);
 			flip.setEnabled(false);
 			c_butt.setEnabled(false);
 			txt.setVisibility(View.VISIBLE);
@@ -385,20 +385,20 @@ public class CamActivity extends Activity implements Camera.PictureCallback,
 
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3)
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
 	{
 		Log.d("camdebug", "inside surface changed....");
 
 	}
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0)
+	public void surfaceCreated(SurfaceHolder holder)
 	{
 		Log.d("camdebug", "inside surface created....");
 		String LOG_TAG = "cameraDemo";
 		Log.i(LOG_TAG, "Surface created, initializing camera...");
 
 		try {
-			openCamera(cameraId,arg0);
+			openCamera(cameraId,holder);
 			Log.i(LOG_TAG, "preview Started...");
 		} catch (Exception e) {
 			Log.i(LOG_TAG, e.toString());
@@ -411,7 +411,7 @@ public class CamActivity extends Activity implements Camera.PictureCallback,
 	 * it is never held while the preview is hidden.
 	 */
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) 
+	public void surfaceDestroyed(SurfaceHolder holder) 
 	{
 		Log.d("camdebug", "inside surface destroyed....");
 		String LOG_TAG = "cameraDemo";
@@ -447,7 +447,7 @@ public class CamActivity extends Activity implements Camera.PictureCallback,
 				pic_layout.addView(image);
 				image.setImageBitmap(bitmap);
 				timer.setEnabled(true);
-				flash1.setEnabled(true);
+				flash.setEnabled(true);
 				flip.setEnabled(true);
 				c_butt.setEnabled(true);
 				c_butt.setImageResource(R.drawable.shutter_normal);
@@ -466,7 +466,7 @@ public class CamActivity extends Activity implements Camera.PictureCallback,
 				mPreview.setVisibility(View.GONE);
 
 				timer.setEnabled(false);
-				flash1.setEnabled(false);
+				flash.setEnabled(false);
 				flip.setEnabled(false);
 				c_butt.setEnabled(false);
 				galleryView.setEnabled(false);
@@ -485,7 +485,7 @@ public class CamActivity extends Activity implements Camera.PictureCallback,
 		{
 			System.out.println(e);
 			timer.setEnabled(true);
-			flash1.setEnabled(true);
+			flash.setEnabled(true);
 			flip.setEnabled(true);
 			c_butt.setEnabled(true);
 			c_butt.setImageResource(R.drawable.shutter_normal);
@@ -630,7 +630,7 @@ public class CamActivity extends Activity implements Camera.PictureCallback,
 	{
 		super.onResume();
 		timer.setEnabled(true);
-		flash1.setEnabled(true);
+		flash.setEnabled(true);
 		flip.setEnabled(true);
 		c_butt.setEnabled(true);
 		c_butt.setImageResource(R.drawable.shutter_normal);
@@ -675,8 +675,8 @@ public class CamActivity extends Activity implements Camera.PictureCallback,
 				// Scaled to half the screen width before rotation; a 90 or 270 degree turn then
 				// swaps its width and height.
 				bitmap=Bitmap.createScaledBitmap(bitmap, screenWidth/2, screenHeight, false);
-				int rotation1 = (int)readExifRotation(this, selectedImage);
-				bitmap = rotateBitmap(bitmap, rotation1);
+				int rotation = (int)readExifRotation(this, selectedImage);
+				bitmap = rotateBitmap(bitmap, rotation);
 				if(pcount==1)
 				{
 					RelativeLayout.LayoutParams ip=new RelativeLayout.LayoutParams(screenWidth/2, screenHeight);
@@ -689,7 +689,7 @@ public class CamActivity extends Activity implements Camera.PictureCallback,
 					image.setImageBitmap(bitmap);
 					pic_layout.addView(image);
 					timer.setEnabled(true);
-					flash1.setEnabled(true);
+					flash.setEnabled(true);
 					flip.setEnabled(true);
 					c_butt.setEnabled(true);
 					c_butt.setImageResource(R.drawable.shutter_normal);
@@ -707,7 +707,7 @@ public class CamActivity extends Activity implements Camera.PictureCallback,
 					image.setImageBitmap(bitmap);
 					mPreview.setVisibility(View.GONE);
 					timer.setEnabled(false);
-					flash1.setEnabled(false);
+					flash.setEnabled(false);
 					flip.setEnabled(false);
 					c_butt.setEnabled(false);
 					galleryView.setEnabled(false);

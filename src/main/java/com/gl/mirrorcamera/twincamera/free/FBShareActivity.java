@@ -81,7 +81,7 @@ public class FBShareActivity extends Activity
 		    shareButton.setOnClickListener(new View.OnClickListener() 
 		    {
 					@Override
-					public void onClick(View arg0) 
+					public void onClick(View v) 
 					{
 					    // Token and expiry are kept in this activity's own preferences, so a saved
 					    // session skips the login dialog next time.
