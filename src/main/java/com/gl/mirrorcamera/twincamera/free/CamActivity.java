@@ -308,19 +308,11 @@ public class CamActivity extends Activity implements Camera.PictureCallback,
 
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
-				FileOutputStream fos;
-
-				try {
-					fos = new FileOutputStream(image);
-					fos.write(bytes.toByteArray());
-					fos.flush();
-					fos.close();
-				} 
-				catch (Exception e) 
-				{
-					e.printStackTrace();
-					throw e;
-				}
+				// A failed write goes to the catch below, which reports it once.
+				FileOutputStream fos = new FileOutputStream(image);
+				fos.write(bytes.toByteArray());
+				fos.flush();
+				fos.close();
 				// Saved to preferences for the next screen, which reads the image path from the
 				// "uri" key.
 				uri=sdCardDirectory.getAbsolutePath()+"/Mirror Camera/"+fname;
